@@ -285,6 +285,7 @@ public class BpmnJsonConverter implements StencilConstants {
             sequenceFlow.setId(sequenceFlowId);
             sequenceFlow.setSourceRef(from.getId());
             sequenceFlow.setTargetRef(childNode.getId());
+            sequenceFlow.setConditionExpression(getCondition(condition));
             process.addFlowElement(sequenceFlow);
             FlowNode originElement = (FlowNode) process.getFlowElement(from.getId());
             originElement.getOutgoingFlows().add(sequenceFlow);
@@ -890,7 +891,16 @@ public class BpmnJsonConverter implements StencilConstants {
   }
 
   public com.gallafen.paas.model.Process convertToBpmnModel(JsonNode modelNode) {
-
-    return null;
+    com.gallafen.paas.model.Process process = new com.gallafen.paas.model.Process();
+    process.setTableId(BpmnJsonConverterUtil.getElementId(modelNode));
+    process.setWorkFlowVersionId(
+      BpmnJsonConverterUtil.getPropertyValueAsString(WORK_FLOW_VERSION_ID, modelNode));
+    process.setDirectorMaxLevel(
+      BpmnJsonConverterUtil.getPropertyValueAsInteger(DIRECTOR_MAX_LEVEL, modelNode));
+    process.setWorkFlowDef(BpmnJsonConverterUtil.getWorkFlowDef((ObjectNode) modelNode));
+    process.setFlowPermission(BpmnJsonConverterUtil.getFlowPermission((ObjectNode) modelNode));
+    process.setNodeConfig(readNodeCommonInfo(new ArrayList<>(), modelNode.get("nodeConfig"), null,
+      new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new BpmnModel(), new HashMap<>()));
+    return process;
   }
 }

@@ -1,5 +1,7 @@
 package com.gallafen.paas.model;
 
+import java.util.List;
+
 /**
  * Top-level holder of a workflow. The fields above nodeConfig describe the flow as a whole, and
  * nodeConfig is the root node of the tree.
@@ -13,7 +15,7 @@ public class Process {
      * Boxed, so it stays null when unset. Unboxing it into an int would then throw.
      */
     private Integer directorMaxLevel;
-    private FlowPermission flowPermission;
+    private List<FlowPermission> flowPermission;
 
 
     //内部参数解析
@@ -52,11 +54,11 @@ public class Process {
         this.directorMaxLevel = directorMaxLevel;
     }
 
-    public FlowPermission getFlowPermission() {
+    public List<FlowPermission> getFlowPermission() {
         return flowPermission;
     }
 
-    public void setFlowPermission(FlowPermission flowPermission) {
+    public void setFlowPermission(List<FlowPermission> flowPermission) {
         this.flowPermission = flowPermission;
     }
 
