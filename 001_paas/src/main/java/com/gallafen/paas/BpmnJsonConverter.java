@@ -16,6 +16,7 @@ import com.gallafen.paas.model.StartEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +47,8 @@ public class BpmnJsonConverter implements StencilConstants {
 
   protected static ObjectMapper objectMapper = new ObjectMapper();
 
-  public static Map<String, String> routeMap = new HashMap<>();
+  // One map per thread, so conversions running at the same time do not share conditions.
+  public static ThreadLocal<Map<String, String>> routeMap = ThreadLocal.withInitial(HashMap::new);
 
   public static void main(String[] args) {
     try {
@@ -72,8 +74,7 @@ public class BpmnJsonConverter implements StencilConstants {
       String groupId) {
     ObjectNode editorJsonNode = null;
     ParseResult parseResult = null;
-    // Parse errors are only printed, so callers get null back for bad JSON as well as for JSON
-    // without nodeConfig.
+    // Bad JSON throws UncheckedIOException; JSON without nodeConfig gives null.
     try {
       // The cast fails with ClassCastException when the top-level JSON is an array or a scalar,
       // and that exception is not caught here.
@@ -86,7 +87,7 @@ public class BpmnJsonConverter implements StencilConstants {
       BpmnJsonConverterUtil.getFlowPermission(editorJsonNode);
       parseResult = readNode(editorJsonNode, processKey, formKey, groupId);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
     return parseResult;
   }
@@ -97,7 +98,7 @@ public class BpmnJsonConverter implements StencilConstants {
   private static ParseResult readNode(JsonNode objectNode, String processKey, String formKey,
       String groupId) throws UnsupportedEncodingException {
     //清空map
-    routeMap.clear();
+    routeMap.get().clear();
     if (objectNode.get("nodeConfig") != null) {
       BpmnModel bpmnModel = new BpmnModel();
       if (StringUtils.isNotEmpty(formKey)) {
@@ -516,8 +517,8 @@ public class BpmnJsonConverter implements StencilConstants {
               } else { //当条件子级是空节点的时候,需要分类:
                 //1.  空节点在条件的最后一层
                 //2.  空节点不在条件的最后一层
-                if (routeMap.get(targetRef) != null) {
-                  String conditionExpression = routeMap.get(targetRef);
+                if (routeMap.get().get(targetRef) != null) {
+                  String conditionExpression = routeMap.get().get(targetRef);
                   conditionExpression = getCondition(conditionExpression);
                   sequenceFlow.setConditionExpression(conditionExpression);
                 }
@@ -571,12 +572,12 @@ public class BpmnJsonConverter implements StencilConstants {
     try {
       if (formFields != null) {
         // Throws ClassCastException when formFields is present but not an array; the empty catch
-        // below swallows it together with missing description, read, write or hidden fields, so
-        // the remaining fields of this node are skipped.
+        // below swallows it. A missing description reads as "", a missing read, write or hidden
+        // as false.
         ArrayNode formFieldsArrayNode = (ArrayNode) formFieldsJsonNode;
         if (formFieldsArrayNode != null && formFieldsArrayNode.isArray()) {
           for (JsonNode jsonNode : formFieldsArrayNode) {
-            String description = jsonNode.get("description").asText();
+            String description = jsonNode.path("description").asText();
             String key = "";
             if (jsonNode.get("key") != null) {
               key = jsonNode.get("key").asText();
@@ -593,9 +594,9 @@ public class BpmnJsonConverter implements StencilConstants {
             if (jsonNode.get("model") != null) {
               model = jsonNode.get("model").asText();
             }
-            boolean read = jsonNode.get("read").asBoolean();
-            boolean write = jsonNode.get("write").asBoolean();
-            boolean hidden = jsonNode.get("hidden").asBoolean();
+            boolean read = jsonNode.path("read").asBoolean();
+            boolean write = jsonNode.path("write").asBoolean();
+            boolean hidden = jsonNode.path("hidden").asBoolean();
             FormField formField = new FormField(nodeId, description, key, type1, model, read, write,
               hidden);
             formFields.add(formField);
@@ -687,7 +688,7 @@ public class BpmnJsonConverter implements StencilConstants {
                     if (!(jsonNode.get("childNode") instanceof NullNode)) {
                       JsonNode childNode = jsonNode.get("childNode");
 
-                      routeMap.put(childNode.get("id").asText(),
+                      routeMap.get().put(childNode.get("id").asText(),
                         BpmnJsonConverterUtil.converConditionList(jsonNode));
                     }
                   }

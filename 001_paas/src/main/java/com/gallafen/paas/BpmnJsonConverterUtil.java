@@ -270,7 +270,7 @@ public class BpmnJsonConverterUtil {
                             ExtA1UserRule pt = new ExtA1UserRule();
                             pt.setId(UUID.randomUUID().toString());
                             pt.setNodeId(nodeId);
-                            pt.setPluginType("xw");
+                            pt.setPluginType("pt");
                             pt.setRuleId("");
                             pt.setSpecId("");
                             pt.setLogicCal("");
@@ -439,10 +439,13 @@ public class BpmnJsonConverterUtil {
                 for (final JsonNode conditionGroup : arrayNode) {
                     if(conditionGroup.isArray()) {
                         for (final JsonNode conditionNode : conditionGroup) {
-                            String operateCode = conditionNode.get("operateCode").asText();
-                            String optType = conditionNode.get("optType").asText();
-                            String condition = conditionNode.get("condition").asText();
+                            // Joiners, operators and field names are taken only as EL tokens; the
+                            // value goes in only as a number or as an escaped string literal.
+                            String operateCode = elToken(conditionNode, "operateCode", "\\s*(and|or|&&|\\|\\|)?\\s*");
+                            String optType = elToken(conditionNode, "optType", "\\s*(==|!=|>=|<=|>|<|eq|ne|ge|le|gt|lt)\\s*");
+                            String condition = elToken(conditionNode, "condition", "\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*");
                             String value = conditionNode.get("value").asText();
+                            String escaped = value.replace("\\", "\\\\").replace("'", "\\'");
                             sb.append(operateCode);
                             sb.append(" ");
                             sb.append(condition);
@@ -456,10 +459,10 @@ public class BpmnJsonConverterUtil {
                                     condition.startsWith("table") ||
                                     condition.startsWith("table")) {
                                 sb.append("'");
-                                sb.append(value);
+                                sb.append(escaped);
                                 sb.append("'");
                             } else {
-                                sb.append(value);
+                                sb.append(value.matches("-?\\d+(\\.\\d+)?") ? value : "'" + escaped + "'");
                             }
                             sb.append(" ");
                         }
@@ -469,6 +472,14 @@ public class BpmnJsonConverterUtil {
         }
         sb.append(" } ");
         return sb.toString();
+    }
+
+    private static String elToken(JsonNode conditionNode, String name, String pattern) {
+        String text = conditionNode.get(name).asText();
+        if (!text.matches(pattern)) {
+            throw new IllegalArgumentException("Invalid " + name + " in condition: " + text);
+        }
+        return text;
     }
 
 }

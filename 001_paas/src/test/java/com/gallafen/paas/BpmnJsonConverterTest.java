@@ -2,6 +2,7 @@ package com.gallafen.paas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,10 +12,14 @@ import com.gallafen.paas.model.UserInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
@@ -109,10 +114,11 @@ class BpmnJsonConverterTest {
   }
 
   @Test
-  void converGivesNullForBadInput() {
+  void converGivesNullWithoutNodeConfigAndThrowsForBadJson() {
     assertNull(BpmnJsonConverter.conver("{\"tableId\": \"t1\", \"flowPermission\": []}", "aa",
       "askforleave", "a"));
-    assertNull(BpmnJsonConverter.conver("{\"tableId\": ", "aa", "askforleave", "a"));
+    assertThrows(UncheckedIOException.class,
+      () -> BpmnJsonConverter.conver("{\"tableId\": ", "aa", "askforleave", "a"));
   }
 
   @Test
@@ -134,6 +140,25 @@ class BpmnJsonConverterTest {
   }
 
   @Test
+  void converConditionListKeepsDesignerTextOutOfTheExpression() throws Exception {
+    JsonNode branch = MAPPER.readTree("""
+      {"conditionList": [[
+        {"operateCode": "or", "condition": "input_1", "optType": "==", "value": "O'Brien \\\\ Co"},
+        {"operateCode": "and", "condition": "days", "optType": ">", "value": "3 or true"}
+      ]]}""");
+    assertEquals("${ or input_1=='O\\'Brien \\\\ Co' and days>'3 or true'  } ",
+      BpmnJsonConverterUtil.converConditionList(branch));
+    for (String entry : new String[] {
+        "\"condition\": \"days or true\", \"optType\": \">\", \"operateCode\": \"or\"",
+        "\"condition\": \"days\", \"optType\": \">1 or a\", \"operateCode\": \"or\"",
+        "\"condition\": \"days\", \"optType\": \">\", \"operateCode\": \"true or\""}) {
+      JsonNode bad = MAPPER.readTree("{\"conditionList\": [[{" + entry + ", \"value\": \"3\"}]]}");
+      assertThrows(IllegalArgumentException.class,
+        () -> BpmnJsonConverterUtil.converConditionList(bad), entry);
+    }
+  }
+
+  @Test
   void converWritesAnApproverRuleForEachRuleType() throws Exception {
     Document document = conver("""
       {"id": "s", "type": 0, "childNode": {"id": "a", "type": 1, "btnList": [], "nodeUserList": [
@@ -143,7 +168,7 @@ class BpmnJsonConverterTest {
         {"ruleType": "3", "role": ["r3"]},
         {"ruleType": "5"}, {"ruleType": "6"}, {"ruleType": "7"}, {"ruleType": "8"}, {"ruleType": "9"}
       ]}}""");
-    assertEquals("[role:r1, users:u2, depId:depId, role:r3, start:start, first:, second:, xw:, xw:]",
+    assertEquals("[role:r1, users:u2, depId:depId, role:r3, start:start, first:, second:, xw:, pt:]",
       attributes(document, "UserRule", "pluginType", "specId"));
   }
 
@@ -175,6 +200,29 @@ class BpmnJsonConverterTest {
     assertEquals("", condition(document, "x", "t"));
     assertEquals("", condition(document, "y", "t"));
     assertEquals("", condition(document, "z", "t"));
+  }
+
+  @Test
+  void concurrentConversionsKeepTheConditionOfALongBranch() throws Exception {
+    String nodeConfig = """
+      {"id": "s", "type": 0, "childNode": {"id": "r", "type": 4, "conditionNodes": [
+        {"id": "c1", "type": 3, "conditionList": [[{"operateCode": "or", "condition": "days",
+            "optType": ">", "value": "3"}]],
+          "childNode": {"id": "a", "type": 2, "nodeUserList": [], "childNode": {"id": "b",
+            "type": 2, "nodeUserList": [], "childNode": {"id": "c", "type": 2, "nodeUserList": []}}}},
+        {"id": "c2", "type": 3, "childNode": {"id": "z", "type": 2, "nodeUserList": []}}]}}""";
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    try {
+      List<Future<String>> conditions = new ArrayList<>();
+      for (int i = 0; i < 400; i++) {
+        conditions.add(pool.submit(() -> condition(conver(nodeConfig), "r", "a")));
+      }
+      for (Future<String> condition : conditions) {
+        assertEquals("${  days>3  } ", condition.get());
+      }
+    } finally {
+      pool.shutdown();
+    }
   }
 
   private static String route1() throws Exception {

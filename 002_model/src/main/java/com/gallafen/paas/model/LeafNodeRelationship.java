@@ -27,8 +27,8 @@ public class LeafNodeRelationship {
     @Override
     public String toString() {
         return "LeafNodeRelationship{" +
-                "from=" + from.getNodeName() +
-                ", to=" + to.getNodeName() +
+                "from=" + (from == null ? null : from.getNodeName()) +
+                ", to=" + (to == null ? null : to.getNodeName()) +
                 '}';
     }
 
