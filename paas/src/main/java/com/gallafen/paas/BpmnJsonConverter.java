@@ -216,10 +216,10 @@ public class BpmnJsonConverter implements StencilConstants {
                 // getFlowElement returns null and the cast call throws.
                 FlowNode originElement = (FlowNode) process.getFlowElement(from.getId());
                 originElement.getOutgoingFlows().add(sequenceFlow);
-                EndEvent eendEvent = new EndEvent();
-                eendEvent.setId(endId);
-                eendEvent.getIncomingFlows().add(sequenceFlow);
-                process.addFlowElement(eendEvent);
+                EndEvent endEvent = new EndEvent();
+                endEvent.setId(endId);
+                endEvent.getIncomingFlows().add(sequenceFlow);
+                process.addFlowElement(endEvent);
                 process.addFlowElement(sequenceFlow);
               }
             }
@@ -253,11 +253,11 @@ public class BpmnJsonConverter implements StencilConstants {
                   sequenceFlow.setTargetRef(endId);
                   FlowNode originElement = (FlowNode) process.getFlowElement(from.getId());
                   originElement.getOutgoingFlows().add(sequenceFlow);
-                  EndEvent eendEvent = new EndEvent();
-                  eendEvent.setId(endId);
-                  eendEvent.getIncomingFlows().add(sequenceFlow);
+                  EndEvent endEvent = new EndEvent();
+                  endEvent.setId(endId);
+                  endEvent.getIncomingFlows().add(sequenceFlow);
                   process.addFlowElement(sequenceFlow);
-                  process.addFlowElement(eendEvent);
+                  process.addFlowElement(endEvent);
                 }
 
                 //TO
@@ -357,11 +357,11 @@ public class BpmnJsonConverter implements StencilConstants {
       sequenceFlow.setTargetRef(endId);
       FlowNode originElement = (FlowNode) process.getFlowElement(from.getId());
       originElement.getOutgoingFlows().add(sequenceFlow);
-      EndEvent eendEvent = new EndEvent();
-      eendEvent.setId(endId);
-      eendEvent.getIncomingFlows().add(sequenceFlow);
+      EndEvent endEvent = new EndEvent();
+      endEvent.setId(endId);
+      endEvent.getIncomingFlows().add(sequenceFlow);
       process.addFlowElement(sequenceFlow);
-      process.addFlowElement(eendEvent);
+      process.addFlowElement(endEvent);
     }
 
   }
@@ -566,7 +566,7 @@ public class BpmnJsonConverter implements StencilConstants {
     baseElement.setParent(parent);
 
     BpmnJsonConverterUtil.getPropertyValueAsString("nodeName", nodeConfig);
-    String operate_type = BpmnJsonConverterUtil.getPropertyValueAsString("operateType", nodeConfig);
+    String operateType = BpmnJsonConverterUtil.getPropertyValueAsString("operateType", nodeConfig);
 
     JsonNode formFieldsJsonNode = nodeConfig.get("formFields");
     try {
@@ -586,9 +586,9 @@ public class BpmnJsonConverter implements StencilConstants {
             if (jsonNode.get("fieldName") != null) {
               key = jsonNode.get("fieldName").asText();
             }
-            String type1 = "";
+            String fieldType = "";
             if (jsonNode.get("type") != null) {
-              type1 = jsonNode.get("type").asText();
+              fieldType = jsonNode.get("type").asText();
             }
             String model = "";
             if (jsonNode.get("model") != null) {
@@ -597,8 +597,8 @@ public class BpmnJsonConverter implements StencilConstants {
             boolean read = jsonNode.path("read").asBoolean();
             boolean write = jsonNode.path("write").asBoolean();
             boolean hidden = jsonNode.path("hidden").asBoolean();
-            FormField formField = new FormField(nodeId, description, key, type1, model, read, write,
-              hidden);
+            FormField formField = new FormField(nodeId, description, key, fieldType, model, read,
+              write, hidden);
             formFields.add(formField);
           }
         }
@@ -606,15 +606,15 @@ public class BpmnJsonConverter implements StencilConstants {
     } catch (Exception e) {
     }
 
-    if (StringUtils.isNotEmpty(operate_type)) {
+    if (StringUtils.isNotEmpty(operateType)) {
       ExtA1UserProperty extA1UserProperty = new ExtA1UserProperty();
       extA1UserProperty.setNodeId(nodeId);
-      extA1UserProperty.setWindow(operate_type);
+      extA1UserProperty.setWindow(operateType);
       bpmnModel.addExtA1UserProperty(extA1UserProperty);
     }
     // One properties entry is added per node, even when operateType is empty.
     ExtA1Properties extA1Properties = new ExtA1Properties();
-    extA1Properties.setDescription(operate_type);
+    extA1Properties.setDescription(operateType);
     bpmnModel.addExtA1Properties(extA1Properties);
     parent = baseElement;
 
@@ -696,13 +696,13 @@ public class BpmnJsonConverter implements StencilConstants {
 
                 // Each branch gets the gateway as its parent; parentEnd later climbs back through
                 // this link.
-                BaseElement baseElementconditionNodes = readNodeCommonInfo(formFields, jsonNode,
+                BaseElement conditionNodeElement = readNodeCommonInfo(formFields, jsonNode,
                   parent, baseElementList, leafNodeRelationshipList, leafList, bpmnModel, sequence);
-                baseElement.getConditionNodes().add(baseElementconditionNodes);
+                baseElement.getConditionNodes().add(conditionNodeElement);
                 String converConditionList = BpmnJsonConverterUtil.converConditionList(jsonNode);
 
                 //取每个分支的最后一个节点
-                BaseElement leaf = getLeaf(baseElementconditionNodes);
+                BaseElement leaf = getLeaf(conditionNodeElement);
 
                 LeafNodeRelationship leafNodeRelationship = new LeafNodeRelationship();
                 leafNodeRelationship.setFrom(baseElement);
@@ -828,7 +828,7 @@ public class BpmnJsonConverter implements StencilConstants {
       if (nodeUserListNode.isArray()) {
         for (JsonNode jsonNode : nodeUserListNode) {
           if (jsonNode.get("name") != null) {
-            int type1 = jsonNode.get("type").asInt();
+            int userType = jsonNode.get("type").asInt();
             String targetId = jsonNode.get("targetId").asText();
             String extensionName = jsonNode.get("name").asText();
           }
