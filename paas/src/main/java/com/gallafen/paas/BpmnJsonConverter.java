@@ -72,24 +72,21 @@ public class BpmnJsonConverter implements StencilConstants {
    */
   public static ParseResult conver(String jsonData, String processKey, String formKey,
       String groupId) {
-    ObjectNode editorJsonNode = null;
-    ParseResult parseResult = null;
     // Bad JSON throws UncheckedIOException; JSON without nodeConfig gives null.
     try {
       // The cast fails with ClassCastException when the top-level JSON is an array or a scalar,
       // and that exception is not caught here.
-      editorJsonNode = (ObjectNode) objectMapper.readTree(jsonData);
+      ObjectNode editorJsonNode = (ObjectNode) objectMapper.readTree(jsonData);
       //parse nodes
       BpmnJsonConverterUtil.getElementId(editorJsonNode);
       BpmnJsonConverterUtil.getPropertyValueAsString("workFlowVersionId", editorJsonNode);
       BpmnJsonConverterUtil.getPropertyValueAsInteger("directorMaxLevel", editorJsonNode);
       BpmnJsonConverterUtil.getWorkFlowDef(editorJsonNode);
       BpmnJsonConverterUtil.getFlowPermission(editorJsonNode);
-      parseResult = readNode(editorJsonNode, processKey, formKey, groupId);
+      return readNode(editorJsonNode, processKey, formKey, groupId);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-    return parseResult;
   }
 
   /**
@@ -433,8 +430,8 @@ public class BpmnJsonConverter implements StencilConstants {
         }
         case 2: {
           //执行类ServiceTask
-          node = new ServiceTask();
-          ServiceTask serviceTask = (ServiceTask) node;
+          ServiceTask serviceTask = new ServiceTask();
+          node = serviceTask;
           serviceTask.setImplementationType("delegateExpression");
           // Each service task resolves its delegate at run time from the expression
           // customServiceTaskV4.
@@ -495,7 +492,6 @@ public class BpmnJsonConverter implements StencilConstants {
         String sourceRef = gatewayNode.getId();
         List<BaseElement> conditionNodes = gatewayNode.getConditionNodes();
         conditionNodes.forEach((child) -> {
-          child.getId();
           if (child.getChildNode() != null) {
             SequenceFlow sequenceFlow = new SequenceFlow();
             sequenceFlow.setSourceRef(sourceRef);
@@ -565,7 +561,6 @@ public class BpmnJsonConverter implements StencilConstants {
 
     baseElement.setParent(parent);
 
-    BpmnJsonConverterUtil.getPropertyValueAsString("nodeName", nodeConfig);
     String operateType = BpmnJsonConverterUtil.getPropertyValueAsString("operateType", nodeConfig);
 
     JsonNode formFieldsJsonNode = nodeConfig.get("formFields");
@@ -790,7 +785,6 @@ public class BpmnJsonConverter implements StencilConstants {
         case 4: {
           String routeNodeName = BpmnJsonConverterUtil.getPropertyValueAsString("nodeName",
             nodeConfig);
-          BpmnJsonConverterUtil.getPropertyValueAsInteger("type", nodeConfig);
           BaseElement routeChildNode = new BaseElement();
           routeChildNode.setNodeName(routeNodeName);
           // The element added for a gateway carries only the name; id and type stay unset on it.

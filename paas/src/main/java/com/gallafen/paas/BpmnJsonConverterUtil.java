@@ -28,9 +28,7 @@ public class BpmnJsonConverterUtil {
      * @return: java.lang.String
      */
     public static String getElementId (JsonNode objectNode) {
-        String elementId = null;
-        elementId = objectNode.get("tableId").asText();
-        return elementId;
+        return objectNode.get("tableId").asText();
     }
 
     /**
@@ -81,9 +79,7 @@ public class BpmnJsonConverterUtil {
      * @return: com.fasterxml.jackson.databind.JsonNode
      */
     public static JsonNode getProperty(String name, JsonNode objectNode) {
-        JsonNode propertyNode = null;
-        propertyNode = objectNode.get(name);
-        return propertyNode;
+        return objectNode.get(name);
     }
 
 
@@ -123,8 +119,7 @@ public class BpmnJsonConverterUtil {
                     int type = jsonNode.get("type").asInt();
                     String targetId = jsonNode.get("targetId").asText();
                     String name = jsonNode.get("name").asText();
-                    FlowPermission flowPermission = null;
-                    flowPermission = new FlowPermission(type,targetId,name);
+                    FlowPermission flowPermission = new FlowPermission(type,targetId,name);
                     result.add(flowPermission);
                 }
             }
@@ -148,8 +143,7 @@ public class BpmnJsonConverterUtil {
                     String targetId = jsonNode.get("targetId").asText();
                     String name = jsonNode.get("name").asText();
                     String code = jsonNode.get("code").asText();
-                    UserInfo userInfo = null;
-                    userInfo = new UserInfo(type,targetId,name,code);
+                    UserInfo userInfo = new UserInfo(type,targetId,name,code);
                     result.add(userInfo);
                 }
             }
@@ -415,7 +409,7 @@ public class BpmnJsonConverterUtil {
                         }
                     }
                     if(list.size() > 0) {
-                        String userId = list.stream().map(String::valueOf).collect(Collectors.joining(","));
+                        String userId = list.stream().collect(Collectors.joining(","));
                         extA1Attribute.setVal(userId);
                     }
                 }
